@@ -1,0 +1,71 @@
+package com.seldalia.unitysdk.Class;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Shows an indeterminate spinner centred over the current activity's content and removes it on
+ * request.
+ */
+public class ProgressBar {
+    private static int PROGRESS_BAR_MSG = 101;
+    private Activity mActivity;
+    private android.widget.ProgressBar progressBar;
+    private Handler progressHandler;
+
+    public ProgressBar(Activity activity) {
+        mActivity = activity;
+    }
+
+    public void startProgressBar() {
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL + Gravity.CENTER_HORIZONTAL;
+
+        // The view is created on the calling thread, but attaching it and creating the handler
+        // happen later on the UI thread.
+        progressBar = new android.widget.ProgressBar(mActivity, null, 16843401);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.addContentView(progressBar, layoutParams);
+                // The handler is built inside the UI runnable, so it binds to the main looper and
+                // hides the spinner on the UI thread whichever thread posts to it.
+                progressHandler = new Handler(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(@NonNull Message msg) {
+                        if(msg.what == PROGRESS_BAR_MSG){
+                            if (progressBar != null){
+                                // The view is hidden with GONE, not detached, and the field is
+                                // cleared so a repeated finish message does nothing.
+                                progressBar.setVisibility(View.GONE);
+                                progressBar = null;
+                            }
+
+                        }
+                        return false;
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * If called before the UI runnable in startProgressBar has run, the handler may not exist yet.
+     */
+    public void finishProgressBar(){
+        if (progressBar == null && progressHandler == null){
+            return;
+        }
+        Message message = new Message();
+        message.what = PROGRESS_BAR_MSG;
+        progressHandler.sendMessage(message);
+
+    }
+}
