@@ -1,0 +1,12 @@
+/*
+ * Stand-in for AdMob's RewardedAdLoadCallback: the outcome of a rewarded ad's load.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}

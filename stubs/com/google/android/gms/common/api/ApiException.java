@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' ApiException: a call that ended with a status code.
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int mStatusCode;
+
+    public ApiException(int statusCode) {
+        super("status " + statusCode);
+        mStatusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+}
