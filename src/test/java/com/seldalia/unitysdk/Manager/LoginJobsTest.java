@@ -44,7 +44,7 @@ public class LoginJobsTest extends HostTestBase {
     private String answer(Intent signIn, Intent result) {
         shadowOf(this.mHost).receiveResult(signIn, Activity.RESULT_OK, result);
         idle(0);
-        return received("login ").get(received("login ").size() - 1);
+        return last(received("login "));
     }
 
     @Test

@@ -58,4 +58,8 @@ public abstract class HostTestBase {
         }
         return messages;
     }
+
+    protected static String last(List<String> messages) {
+        return messages.get(messages.size() - 1);
+    }
 }
