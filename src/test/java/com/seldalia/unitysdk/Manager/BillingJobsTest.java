@@ -30,6 +30,12 @@ public class BillingJobsTest extends HostTestBase {
         idle(0);
     }
 
+    private void ownPurchasedAndPending() throws Exception {
+        BillingClient.addOwnedPurchase(INAPP, OWNED, "sig1");
+        BillingClient.addOwnedPurchase(INAPP, PENDING, "sig2");
+        ready();
+    }
+
     /** The JSON part of the last answer Unity received that starts with the prefix. */
     private static String json(String prefix) {
         return last(received(prefix)).split(" ", 4)[3];
@@ -119,9 +125,7 @@ public class BillingJobsTest extends HostTestBase {
 
     @Test
     public void ownedPurchasesListOnlyPurchasedOnesInSeconds() throws Exception {
-        BillingClient.addOwnedPurchase(INAPP, OWNED, "sig1");
-        BillingClient.addOwnedPurchase(INAPP, PENDING, "sig2");
-        ready();
+        ownPurchasedAndPending();
         this.mSdk.getPurchasesAsync("owned");
         JSONArray owned = new JSONArray(json("billingList 0 owned"));
         assertEquals(1, owned.length());
@@ -135,9 +139,7 @@ public class BillingJobsTest extends HostTestBase {
 
     @Test
     public void theHistoryListsEveryPurchaseWithoutAPaymentId() throws Exception {
-        BillingClient.addOwnedPurchase(INAPP, OWNED, "sig1");
-        BillingClient.addOwnedPurchase(INAPP, PENDING, "sig2");
-        ready();
+        ownPurchasedAndPending();
         this.mSdk.getPurchasesHistoryAsync("history");
         idle(0);
         JSONArray history = new JSONArray(json("billingList 0 history"));
