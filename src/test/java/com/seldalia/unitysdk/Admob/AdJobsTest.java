@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.ads.mediationtestsuite.MediationTestSuite;
@@ -36,13 +35,8 @@ public class AdJobsTest extends HostTestBase {
 
     /** The banner's layout on the content view, or null when it is not on screen. */
     private FrameLayout.LayoutParams banner() {
-        ViewGroup content = this.mHost.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof AdView) {
-                return (FrameLayout.LayoutParams) content.getChildAt(i).getLayoutParams();
-            }
-        }
-        return null;
+        AdView banner = onContent(AdView.class);
+        return banner == null ? null : (FrameLayout.LayoutParams) banner.getLayoutParams();
     }
 
     @Test

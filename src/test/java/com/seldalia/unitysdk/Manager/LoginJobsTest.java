@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -30,16 +29,6 @@ public class LoginJobsTest extends HostTestBase {
         return started.intent;
     }
 
-    private ProgressBar spinner() {
-        ViewGroup content = this.mHost.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ProgressBar) {
-                return (ProgressBar) content.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The sign-in screen answers and the host forwards its result, as Unity's activity does. */
     private String answer(Intent signIn, Intent result) {
         shadowOf(this.mHost).receiveResult(signIn, Activity.RESULT_OK, result);
@@ -50,10 +39,10 @@ public class LoginJobsTest extends HostTestBase {
     @Test
     public void aSignedInAccountReachesUnityAndTheSpinnerGoes() {
         Intent signIn = login();
-        assertEquals(View.VISIBLE, spinner().getVisibility());
+        assertEquals(View.VISIBLE, onContent(ProgressBar.class).getVisibility());
         assertEquals("login 0 OnLogin g1|Ann|https://img/a.png|1",
                 answer(signIn, GoogleSignIn.resultIntent(signIn, "g1", "Ann", "https://img/a.png", "token")));
-        assertEquals(View.GONE, spinner().getVisibility());
+        assertEquals(View.GONE, onContent(ProgressBar.class).getVisibility());
 
         Map<String, String> last = new GooglePlayLoginManager(this.mHost, "").getLastAccount();
         assertEquals("g1", last.get("id"));
@@ -72,7 +61,7 @@ public class LoginJobsTest extends HostTestBase {
         Intent signIn = login();
         assertEquals("login 12501 OnLogin null", answer(signIn, null));
         assertEquals(this.mHost.getString(R.string.user_cancel_login), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, spinner().getVisibility());
+        assertEquals(View.GONE, onContent(ProgressBar.class).getVisibility());
 
         signIn = login();
         assertEquals("login 12500 OnLogin null", answer(signIn, GoogleSignIn.statusIntent(12500)));
@@ -91,6 +80,6 @@ public class LoginJobsTest extends HostTestBase {
         this.mSdk.onActivityResult(101, Activity.RESULT_OK, account);
         idle(0);
         assertEquals(Collections.emptyList(), received("login "));
-        assertEquals(View.VISIBLE, spinner().getVisibility());
+        assertEquals(View.VISIBLE, onContent(ProgressBar.class).getVisibility());
     }
 }

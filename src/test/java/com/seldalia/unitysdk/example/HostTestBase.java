@@ -3,6 +3,8 @@ package com.seldalia.unitysdk.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.seldalia.unitysdk.Manager.Play68SdkManager;
@@ -61,5 +63,16 @@ public abstract class HostTestBase {
 
     protected static String last(List<String> messages) {
         return messages.get(messages.size() - 1);
+    }
+
+    /** The first view of that type on the host's content view, or null when none is there. */
+    protected <T extends View> T onContent(Class<T> type) {
+        ViewGroup content = this.mHost.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (type.isInstance(content.getChildAt(i))) {
+                return type.cast(content.getChildAt(i));
+            }
+        }
+        return null;
     }
 }
