@@ -2,6 +2,7 @@ package com.seldalia.unitysdk.Class;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -28,36 +29,36 @@ public class ProgressBar {
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL + Gravity.CENTER_HORIZONTAL;
 
-        // The view is created on the calling thread, but attaching it and creating the handler
-        // happen later on the UI thread.
+        // The view and the handler are created on the calling thread, but attaching the view
+        // happens later on the UI thread.
         progressBar = new android.widget.ProgressBar(mActivity, null, 16843401);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mActivity.addContentView(progressBar, layoutParams);
-                // The handler is built inside the UI runnable, so it binds to the main looper and
-                // hides the spinner on the UI thread whichever thread posts to it.
-                progressHandler = new Handler(new Handler.Callback() {
-                    @Override
-                    public boolean handleMessage(@NonNull Message msg) {
-                        if(msg.what == PROGRESS_BAR_MSG){
-                            if (progressBar != null){
-                                // The view is hidden with GONE, not detached, and the field is
-                                // cleared so a repeated finish message does nothing.
-                                progressBar.setVisibility(View.GONE);
-                                progressBar = null;
-                            }
-
-                        }
-                        return false;
+            }
+        });
+        // The handler is bound to the main looper once the attach is posted, so it hides the
+        // spinner on the UI thread, after the attach, whichever thread posts to it.
+        progressHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(@NonNull Message msg) {
+                if(msg.what == PROGRESS_BAR_MSG){
+                    if (progressBar != null){
+                        // The view is hidden with GONE, not detached, and the field is
+                        // cleared so a repeated finish message does nothing.
+                        progressBar.setVisibility(View.GONE);
+                        progressBar = null;
                     }
-                });
+
+                }
+                return false;
             }
         });
     }
 
     /**
-     * If called before the UI runnable in startProgressBar has run, the handler may not exist yet.
+     * May be called from any thread once startProgressBar has returned.
      */
     public void finishProgressBar(){
         if (progressBar == null && progressHandler == null){

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class LoginJobsTest extends HostTestBase {
     /** Unity's login call; returns the sign-in Intent it started. */
@@ -81,5 +82,15 @@ public class LoginJobsTest extends HostTestBase {
         idle(0);
         assertEquals(Collections.emptyList(), received("login "));
         assertEquals(View.VISIBLE, onContent(ProgressBar.class).getVisibility());
+    }
+
+    @Test
+    public void aResultRightAfterLoginOnUnitysThreadStillHidesTheSpinner() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> {
+            this.mSdk.googlePlayLogin("OnLogin");
+            this.mSdk.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        }).get();
+        idle(0);
+        assertEquals(View.GONE, onContent(ProgressBar.class).getVisibility());
     }
 }
