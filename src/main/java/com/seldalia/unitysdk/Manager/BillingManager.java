@@ -151,9 +151,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     void destroy(){
-        // The field is cleared only when the client was ready; otherwise the existing reference is
-        // kept.
-        if (mBillingClient != null && mBillingClient.isReady()) {
+        // The connection is ended even while it is still connecting or after a disconnect, so the
+        // service and the listener are released.
+        if (mBillingClient != null) {
             // BillingClient can only be used once.
             // After calling endConnection(), we must create a new BillingClient.
             mBillingClient.endConnection();
