@@ -36,7 +36,7 @@ public class IInterstitialAdCallback extends AdListener {
 
     @Override
     public void onAdLeftApplication(){
-        this.mAdMobManager.onClicked(this.mCbName);
+        // The click that left the app was already reported by onAdClicked.
     }
 
     @Override
