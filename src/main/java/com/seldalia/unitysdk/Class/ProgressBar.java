@@ -31,7 +31,7 @@ public class ProgressBar {
 
         // The view and the handler are created on the calling thread, but attaching the view
         // happens later on the UI thread.
-        progressBar = new android.widget.ProgressBar(mActivity, null, 16843401);
+        progressBar = new android.widget.ProgressBar(mActivity, null, android.R.attr.progressBarStyleLargeInverse);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
