@@ -524,7 +524,7 @@ public class Play68SdkManager {
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 JSONArray jsonArray = new JSONArray();
                 int code = billingResult.getResponseCode();
-                if (code == 0 && list != null) {
+                if (code == BillingClient.BillingResponseCode.OK && list != null) {
                     try {
                         for (SkuDetails d : list) {
                             JSONObject jsonObject = new JSONObject();
@@ -574,7 +574,7 @@ public class Play68SdkManager {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                     boolean notFound = true;
-                    if (billingResult.getResponseCode() == 0 && list != null) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                         try {
                             for (SkuDetails d : list) {
                                 mSkuDetailsMap.put(d.getSku(), d);
@@ -681,7 +681,7 @@ public class Play68SdkManager {
             mBillingManager.getSkuDetailsAsync(skuList, skuType, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                    if (billingResult.getResponseCode() == 0 && list != null) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                         try {
                             for (SkuDetails d : list) {
                                 // Only the first matching entry is logged; entries from this query
@@ -780,7 +780,7 @@ public class Play68SdkManager {
             public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
                 JSONArray jsonArray = new JSONArray();
                 int code = billingResult.getResponseCode();
-                if (code == 0 && purchaseHistoryRecordList != null) {
+                if (code == BillingClient.BillingResponseCode.OK && purchaseHistoryRecordList != null) {
                     try {
                         Util.log("purchaseHistoryRecordList count: " + purchaseHistoryRecordList.size());
                         for (PurchaseHistoryRecord d : purchaseHistoryRecordList) {
