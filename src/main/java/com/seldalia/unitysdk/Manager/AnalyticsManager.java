@@ -27,8 +27,8 @@ class AnalyticsManager {
      * instance reference to null-check.
      */
     private Boolean mGameAnalyticsInit = false;
-    private Boolean mAppFlierInit = false;
-    private boolean mAppFlierOneLink = false;
+    private Boolean mAppsFlyerInit = false;
+    private boolean mAppsFlyerOneLink = false;
 
     private String publicKey;
 
@@ -62,7 +62,7 @@ class AnalyticsManager {
         GameAnalytics.addDesignEventWithEventId("open");
     }
 
-    void initAppFlyer(String devKey, String publicKey, String oneId){
+    void initAppsFlyer(String devKey, String publicKey, String oneId){
 
         // Kept for logPurchase: when set, purchases go through receipt validation instead of a
         // plain purchase event.
@@ -108,21 +108,21 @@ class AnalyticsManager {
 
         if(!TextUtils.isEmpty(oneId)){
             AppsFlyerLib.getInstance().setAppInviteOneLink(oneId);
-            mAppFlierOneLink = true;
+            mAppsFlyerOneLink = true;
         }
 
         // Set only after the AppsFlyer calls return, so logEvent and logPurchase skip AppsFlyer
         // until initialisation is complete.
-        mAppFlierInit = true;
+        mAppsFlyerInit = true;
         AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(),"open", null);
     }
 
-    boolean appsFlierOneLink(){
-        return mAppFlierOneLink;
+    boolean appsFlyerOneLink(){
+        return mAppsFlyerOneLink;
     }
 
-    void setAppsFlierOneLink(boolean value){
-        mAppFlierOneLink = value;
+    void setAppsFlyerOneLink(boolean value){
+        mAppsFlyerOneLink = value;
     }
 
     /**
@@ -142,7 +142,7 @@ class AnalyticsManager {
             GameAnalytics.addDesignEventWithEventId(name);
         }
 
-        if (mAppFlierInit) {
+        if (mAppsFlyerInit) {
             AppsFlyerLib.getInstance().trackEvent(mActivity, name, null);
         }
     }
@@ -156,7 +156,7 @@ class AnalyticsManager {
             GameAnalytics.addBusinessEventWithCurrency(currency, amount, itemType, itemId, cartType, receiptId, store, signature);
         }
 
-        if (mAppFlierInit){
+        if (mAppsFlyerInit){
             if (publicKey != null && !publicKey.isEmpty()){
                 // The listener is registered again on each purchase, before validation starts, so
                 // it receives the result of this purchase.

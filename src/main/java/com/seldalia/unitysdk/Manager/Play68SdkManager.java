@@ -94,11 +94,11 @@ public class Play68SdkManager {
         mAnalyticsManager.initFacebookAnalytics();
         // AppsFlyer starts only when a dev key is set; the pk and oneid values are passed as they
         // are, even if empty.
-        String appFlierDevKey = mActivity.getString(R.string.app_flyer_dev_key);
-        String appFlierPk = mActivity.getString(R.string.app_flyer_pk);
-        String appFlierOneid = mActivity.getString(R.string.app_flyer_oneid);
-        if (!TextUtils.isEmpty(appFlierDevKey)) {
-            mAnalyticsManager.initAppFlyer(appFlierDevKey, appFlierPk, appFlierOneid);
+        String appsFlyerDevKey = mActivity.getString(R.string.app_flyer_dev_key);
+        String appsFlyerPk = mActivity.getString(R.string.app_flyer_pk);
+        String appsFlyerOneId = mActivity.getString(R.string.app_flyer_oneid);
+        if (!TextUtils.isEmpty(appsFlyerDevKey)) {
+            mAnalyticsManager.initAppsFlyer(appsFlyerDevKey, appsFlyerPk, appsFlyerOneId);
         }
         String gaGameKey = mActivity.getString(R.string.ga_game_key);
         String gaGameSecret = mActivity.getString(R.string.ga_game_secret);

@@ -48,7 +48,7 @@ public class AnalyticsJobsTest extends HostTestBase {
         assertTrue(logs("GameAnalytics").isEmpty());
 
         analytics.initGameAnalytics("key", "secret");
-        analytics.initAppFlyer("dev", "", "");
+        analytics.initAppsFlyer("dev", "", "");
         analytics.logEvent("win", "1", "{}");
         assertEquals(Arrays.asList("initialize key", "design open", "design win"), logs("GameAnalytics"));
         assertEquals(Arrays.asList("init dev", "startTracking", "trackEvent open null", "trackEvent win null"), logs("AppsFlyer"));
@@ -88,7 +88,7 @@ public class AnalyticsJobsTest extends HostTestBase {
 
     @Test
     public void onlyANonEmptyReferrerInConversionDataBecomesTheEntryPoint() {
-        new AnalyticsManager(this.mHost).initAppFlyer("dev", "", "");
+        new AnalyticsManager(this.mHost).initAppsFlyer("dev", "", "");
         Map<String, Object> data = new HashMap<>();
         data.put("af_referrer_customer_id", "");
         AppsFlyerLib.getInstance().sendConversionData(data);

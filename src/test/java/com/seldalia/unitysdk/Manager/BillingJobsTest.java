@@ -92,7 +92,7 @@ public class BillingJobsTest extends HostTestBase {
         field.setAccessible(true);
         AnalyticsManager analytics = (AnalyticsManager) field.get(this.mSdk);
         analytics.initGameAnalytics("key", "secret");
-        analytics.initAppFlyer("dev", "", "");
+        analytics.initAppsFlyer("dev", "", "");
         BillingClient.addProduct(GEM);
         BillingClient.markPaid("gem");
         ready();
@@ -116,7 +116,7 @@ public class BillingJobsTest extends HostTestBase {
     @Test
     public void aPurchaseIsValidatedWhenAppsFlyerHasAPublicKey() {
         AnalyticsManager analytics = new AnalyticsManager(this.mHost);
-        analytics.initAppFlyer("dev", "public-key", "");
+        analytics.initAppsFlyer("dev", "public-key", "");
         analytics.logPurchase("USD", 499, "Gem", "gem", "cart", "{}", "google_play", "sig");
         assertEquals("validateAndTrackInAppPurchase 4 USD", last(logs("AppsFlyer")));
         idle(0);
