@@ -165,12 +165,12 @@ public class AdMobManager {
 
     public void loadRewardedVideoAdV3(String cbName, String placementId) {
         if (TextUtils.isEmpty(cbName)) {
-            Util.error("loadRewardedVideoAdbV3 cbName empty");
+            Util.error("loadRewardedVideoAdV3 cbName empty");
             return;
         }
 
         if (TextUtils.isEmpty(placementId)) {
-            Util.error("loadRewardedVideoAdbV3 require placementId");
+            Util.error("loadRewardedVideoAdV3 require placementId");
             onError(cbName, ERROR_AD_ID_EMPTY);
             return;
         }
@@ -221,12 +221,12 @@ public class AdMobManager {
      */
     public void loadBannerAdV3(String cbName, String placementId) {
         if (TextUtils.isEmpty(cbName)) {
-            Util.error("showBannerAdV3 cbName empty");
+            Util.error("loadBannerAdV3 cbName empty");
             return;
         }
 
         if (TextUtils.isEmpty(placementId)) {
-            Util.error("showBannerAdV3 require placementId");
+            Util.error("loadBannerAdV3 require placementId");
             onError(cbName, ERROR_AD_ID_EMPTY);
             return;
         }
@@ -443,8 +443,8 @@ public class AdMobManager {
 
         // Picks a random pooled ad and moves it under the caller's name so V3 show and its events
         // use cbName.
-        String[] keis = mRewardedAdMap.keySet().toArray(new String[0]);
-        String key = keis[new Random().nextInt(keis.length)];
+        String[] keys = mRewardedAdMap.keySet().toArray(new String[0]);
+        String key = keys[new Random().nextInt(keys.length)];
         mRewardedAdMap.put(cbName, mRewardedAdMap.remove(key));
 
         showRewardedVideoAdV3(cbName);
@@ -459,7 +459,7 @@ public class AdMobManager {
     public void onOpened(String cbName) {
     }
 
-    public void onOpened(String cbName, String ad, String adpter) {
+    public void onOpened(String cbName, String ad, String adapter) {
     }
 
     public void onClicked(String cbName) {
