@@ -1,8 +1,8 @@
 package com.seldalia.unitysdk.Interface;
 
 /**
- * A response code with an error message for an ad request.
+ * A response code with the callback name of an ad request.
  */
 public interface AdCallbackInterface {
-    void onCallback(int responseCode, String errorMessage);
+    void onCallback(int responseCode, String cbName);
 }

@@ -30,7 +30,7 @@ public class GooglePlayLoginManager {
      * Holds the status code of the last sign-in ApiException; it is 0 until a sign-in attempt
      * fails.
      */
-    int RESULT_CODE =0;
+    int mResultCode =0;
 
     private String webClientId;
     private String idToken;
@@ -62,8 +62,8 @@ public class GooglePlayLoginManager {
                     .build();
         }
 
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(mActivity, gso);
-        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(mActivity, gso);
+        Intent signInIntent = googleSignInClient.getSignInIntent();
 
 
         // The activity must pass REQUEST_CODE results on to handleActivityResult.
@@ -103,11 +103,11 @@ public class GooglePlayLoginManager {
 
                     }
                 }
-            } catch (com.google.android.gms.common.api.ApiException e) {
+            } catch (ApiException e) {
                 Util.log("handleActivityResult: " + e.getLocalizedMessage() + "\n" +e.getMessage() );
                 // Cancellation and failure show localised toasts; any other code shows the raw
                 // status code and message.
-                RESULT_CODE = e.getStatusCode();
+                mResultCode = e.getStatusCode();
                 if(e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
                     Util.toast(mActivity, mActivity.getString(R.string.user_cancel_login));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.user_cancel_login));

@@ -69,8 +69,8 @@ public class Play68SdkManager {
         initAdMobManager();
     }
 
-    public void setAdCallbackInterface(AdCallbackInterface mAdCallbackInterface) {
-        this.mAdCallbackInterface = mAdCallbackInterface;
+    public void setAdCallbackInterface(AdCallbackInterface cb) {
+        mAdCallbackInterface = cb;
     }
 
     public void setCustomLogEventHandler(CustomLogEventHandler handler) {
@@ -195,8 +195,8 @@ public class Play68SdkManager {
         if (requestCode == GooglePlayLoginManager.REQUEST_CODE && this.mGooglePlayLoginManager != null) {
             UserData userData = this.mGooglePlayLoginManager.handleActivityResult(requestCode, resultCode, data);
             if (this.mLoginCallbackInterface != null && this.mGooglePlayLoginCbName != null) {
-                // RESULT_CODE is read from the login manager after handleActivityResult has run.
-                this.mLoginCallbackInterface.onCallback(this.mGooglePlayLoginManager.RESULT_CODE, this.mGooglePlayLoginCbName, userData);
+                // mResultCode is read from the login manager after handleActivityResult has run.
+                this.mLoginCallbackInterface.onCallback(this.mGooglePlayLoginManager.mResultCode, this.mGooglePlayLoginCbName, userData);
             }
             if (mProgressBar != null) {
                 mProgressBar.finishProgressBar();
@@ -211,14 +211,14 @@ public class Play68SdkManager {
         String AdMobTestId = mActivity.getString(R.string.gms_ads_test_device_id);
         this.mAdMobManager = new AdMobManager(this.mActivity, this.mAdMaxNum, AdMobAppId, AdMobTestId) {
             @Override
-            public void onError(final String cbName, int mErrorCode) {
+            public void onError(final String cbName, int errorCode) {
                 // A code of 0 would read as success in adCallback, so it is mapped to
                 // ERROR_AD_SERVER before being reported.
-                if (mErrorCode == 0) {
-                    mErrorCode = AdMobManager.ERROR_AD_SERVER;//广告服务错误。
+                if (errorCode == 0) {
+                    errorCode = AdMobManager.ERROR_AD_SERVER;//广告服务错误。
                 }
                 final String fCbName = cbName;
-                final int fCode = mErrorCode;
+                final int fCode = errorCode;
                 //错误回调延迟3秒发出
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -5,19 +5,19 @@ package com.seldalia.unitysdk.Class.DataClass;
  */
 public class UserData {
     private String mType;
-    private String mid;
+    private String mId;
     private String mName;
     private String mAvatar;
 
     public UserData(String id, String name, String avatar, String type) {
-        mid = id;
+        mId = id;
         mName = name;
         mAvatar = avatar;
         mType = type;
     }
 
     public String getId() {
-        return mid;
+        return mId;
     }
     public String getName() {
         return mName;
