@@ -217,13 +217,12 @@ public class Play68SdkManager {
                 if (errorCode == 0) {
                     errorCode = AdMobManager.ERROR_AD_SERVER;//广告服务错误。
                 }
-                final String fCbName = cbName;
                 final int fCode = errorCode;
                 //错误回调延迟3秒发出
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Play68SdkManager.this.adCallback(fCode, fCbName);
+                        Play68SdkManager.this.adCallback(fCode, cbName);
                     }
                 }, 3000);
             }
@@ -561,15 +560,14 @@ public class Play68SdkManager {
             return;
         }
 
-        final String fSkuId = skuId;
         // A sku cached by getCatalogAsync or an earlier purchase skips the extra server query.
-        SkuDetails details = mSkuDetailsMap.get(fSkuId);
+        SkuDetails details = mSkuDetailsMap.get(skuId);
         if (details != null) {
             _doPurchaseFlow(details, dData, cbName);
         } else {
             //无加载过，去服务器请求 耗时
             List<String> skuList = new ArrayList<>();
-            skuList.add(fSkuId);
+            skuList.add(skuId);
             mBillingManager.getSkuDetailsAsync(skuList, BillingClient.SkuType.INAPP, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
@@ -578,7 +576,7 @@ public class Play68SdkManager {
                         try {
                             for (SkuDetails d : list) {
                                 mSkuDetailsMap.put(d.getSku(), d);
-                                if (d.getSku().equals(fSkuId)) {
+                                if (d.getSku().equals(skuId)) {
                                     notFound = false;
                                     // The purchase flow starts inside the loop for every returned
                                     // entry whose sku matches, and every returned entry is cached
